@@ -1,0 +1,74 @@
+package lap.box.lite;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import java.util.ArrayList;
+
+public class GameViewThumb extends View {
+	private final Paint paint = new Paint();
+	private int[][] map;
+	private Level level;
+	private boolean drawn = false;
+	private Canvas tempCanvas;
+	Context context;
+	Activity activity;
+	ProgressDialog loadingD;
+	ArrayList<String> mapList;
+	MapLister ml;
+
+	public GameViewThumb(Context context, int[][] i) {
+		super(context);
+		this.context = context;
+		map = i;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		drawMap(canvas);
+	}
+
+	// draw the map at half tile size (15x15 tiles of 20px)
+	private void drawMap(Canvas c) {
+		Bitmap t = null;
+		int yoffset = 5;
+		for (int yy = 0; yy < 15; yy++) {
+			for (int xx = 0; xx < 15; xx++) {
+
+				int x = (((xx * 20) / 2));
+
+				int y = (((yy * 20) / 2)) + yoffset;
+
+				t = null;
+				if (map[xx][yy] == 1) {
+					t = GameView.drawWall_t;
+				} else if (map[xx][yy] == 2) {
+					t = GameView.drawHero_t;
+				} else if (map[xx][yy] == 3) {
+					t = GameView.drawGem_t;
+				} else if (map[xx][yy] == 4) {
+					t = GameView.drawGemOp_t;
+				} else if (map[xx][yy] == 5) {
+					t = GameView.drawHammerM_t;
+				} else if (map[xx][yy] == 7) {
+					t = GameView.drawAppleM_t;
+				} else if (map[xx][yy] == 8) {
+					t = GameView.drawGloveM_t;
+				} else if (map[xx][yy] == 6) {
+					t = GameView.drawWingsM_t;
+				} else if (map[xx][yy] == 9) {
+					t = GameView.drawGemOrange_t;
+				}
+
+				if (t != null)
+					c.drawBitmap(t, x, y, paint);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+package lap.box.lite;
+
+public class Pass {
+	public static final String PASS = "PASSWORD_PLACEHOLDER";
+}
