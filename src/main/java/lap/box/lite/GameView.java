@@ -218,6 +218,7 @@ public class GameView extends View
 				return gestureDetector.onTouchEvent(event);
 			}
 		};
+		setOnTouchListener(gestureListener);
 		
 		// Centres a 480 px tall layout vertically. For example, a height of 800 gives an offset of
 		// 160. Shorter screens clamp to 0 so nothing is pushed above the top edge.

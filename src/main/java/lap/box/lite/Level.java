@@ -195,7 +195,7 @@ public class Level {
 				String encrypted = bReader.readLine();
 				// The first line of the file is passed through C.decrypt and split into rows: 15
 				// map rows of 15 digits, then the metadata rows.
-				levelmaps = C.decrypt("CHANGE_ME_KEY", encrypted).split("\n");
+				levelmaps = C.decrypt("dobneigatao", encrypted).split("\n");
 			}
 			catch (Exception e) { Log.e("Level.java", e.getMessage());}
 
@@ -233,7 +233,7 @@ public class Level {
 
 					String encrypted2 = br2.readLine();
 					if(encrypted2!=null) {
-						encrypted2 = C.decrypt("CHANGE_ME_KEY", encrypted2);
+						encrypted2 = C.decrypt("dobneigatao", encrypted2);
 						String[] rows2 = encrypted2.split("\n");
 						for(int i = 0; i < rows2.length; i++) {
 							// Rows have the form "mapId|vote". Since updateVote appends rather
@@ -658,7 +658,7 @@ public class Level {
 
 				String encrypted2 = br.readLine();
 				if(encrypted2!=null) {
-					encrypted2 = C.decrypt("CHANGE_ME_KEY", encrypted2);
+					encrypted2 = C.decrypt("dobneigatao", encrypted2);
 					String[] rows2 = encrypted2.split("\n");
 
 					for(int i = 0; i < rows2.length; i++) {
@@ -672,7 +672,7 @@ public class Level {
 			// The whole file is rewritten as the old rows plus this one. Earlier votes for the
 			// same map stay, and on load they are overridden by position.
 			fulltext += getMapId() + "|" + vote + "\n";
-			out.write(C.encrypt("CHANGE_ME_KEY", fulltext));
+			out.write(C.encrypt("dobneigatao", fulltext));
 			out.flush();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -687,7 +687,7 @@ public class Level {
 			BufferedReader bReader = new BufferedReader(inreader, BUFFERSIZE);
 
 			String encrypted = bReader.readLine();
-			String[] levelmaps = C.decrypt("CHANGE_ME_KEY", encrypted).split("\n");
+			String[] levelmaps = C.decrypt("dobneigatao", encrypted).split("\n");
 
 			bis.close();
 			inreader.close();
@@ -708,7 +708,7 @@ public class Level {
 					fulltext += levelmaps[i] + "\n";
 				}
 			}
-			out.write(C.encrypt("CHANGE_ME_KEY", fulltext));
+			out.write(C.encrypt("dobneigatao", fulltext));
 			out.flush();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -724,7 +724,7 @@ public class Level {
 			BufferedReader bReader = new BufferedReader(inreader, BUFFERSIZE);
 
 			String encrypted = bReader.readLine();
-			String[] levelmaps = C.decrypt("CHANGE_ME_KEY", encrypted).split("\n");
+			String[] levelmaps = C.decrypt("dobneigatao", encrypted).split("\n");
 			
 			bis.close();
 			inreader.close();

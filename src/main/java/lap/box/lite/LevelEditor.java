@@ -188,7 +188,7 @@ public class LevelEditor extends Activity{
 									}
 									// Only the output of C.encrypt is written to the file, never
 									// fulltext itself.
-									String enc = C.encrypt("ENCRYPTION_KEY_PLACEHOLDER", fulltext);
+									String enc = C.encrypt("dobneigatao", fulltext);
 									out.write(enc);
 									out.flush();
 									Toast.makeText(activity, "Level saved.", Toast.LENGTH_SHORT).show();
