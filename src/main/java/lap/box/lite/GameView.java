@@ -1190,7 +1190,7 @@ public class GameView extends View
     	    		
     				listItems = dir.list(filter);
     							
-    				if (listItems != null) 
+    				if (listItems != null && listItems.length > 0) 
     				{
     					final ListView lv = new ListView(context);
     			    	lv.setLongClickable(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import java.io.FileWriter;
+import java.util.Arrays;
 import java.io.IOException;
 
 public class LevelTest extends ScreenTest {
@@ -154,5 +155,56 @@ public class LevelTest extends ScreenTest {
 		l.move(Level.DIR_RIGHT);
 		assertTrue(l.checkWin());
 		assertTrue(read(DIR + "c.map").endsWith("\nCleared\nAnn\nN/A\n"));
+	}
+
+	@Test
+	public void aLevelFileMayLackItsExtraRowsAndADownloadCarriesNameAndVote() throws IOException {
+		write("plain.map", new String[] {"2"});
+		Level l = new Level(null, "plain.map", false);
+		assertEquals(Arrays.asList("", "NULL", "N/A"), Arrays.asList(l.getStatus(), l.getCreator(), l.getMapId()));
+
+		write("downloads/7.x.map", new String[] {"2"}, "Not cleared", "Bo", "7", "7.x.map");
+		write("downloads/8.y.map", new String[] {"2"}, "Not cleared", "Bo", "8", "7.x.map");
+		FileWriter w = new FileWriter(DIR + "box2.data");
+		w.write(C.encrypt(KEY, "7|2\n8|5\n7|4\n"));
+		w.close();
+		l = new Level(null, "7.x.map", true);
+		assertEquals(Arrays.asList("Not cleared", "Bo", "7", "4"), Arrays.asList(l.getStatus(), l.getCreator(), l.getMapId(), l.getYourVote()));
+		assertTrue(l.checkGameName());
+		assertFalse(new Level(null, "8.y.map", true).checkGameName());
+	}
+
+	@Test
+	public void changeRowReplacesAnExistingRowOnly() throws IOException {
+		write("short.map", new String[] {"2"});
+		String before = read(DIR + "short.map");
+		new Level(null, "short.map", false).setMapId("5");
+		assertEquals(before, read(DIR + "short.map"));
+
+		write("full.map", new String[] {"2"}, "Cleared", "Ann", "N/A");
+		new Level(null, "full.map", false).setMapId("5");
+		assertEquals(before + "Cleared\nAnn\n5\n", read(DIR + "full.map"));
+	}
+
+	@Test
+	public void editMapKeepsOneHeroAndMoveAllShiftsTheInside() {
+		Level l = new Level(null, 0);
+		int[][] map = l.getMap();
+		l.editMap(7, 7, 1);
+		assertEquals(2, map[7][7]);
+		l.editMap(1, 1, 3);
+		int[][] expected = {{2, 1}, {2, 2}, {1, 2}, {1, 1}};
+		for (int dir = 0; dir < 4; dir++) {
+			l.moveAll(dir);
+			assertEquals("direction " + dir, 3, map[expected[dir][0]][expected[dir][1]]);
+			assertEquals(1, map[0][expected[dir][1]] & map[expected[dir][0]][0]);
+		}
+		assertEquals(2, map[7][7]);
+
+		l.editMap(5, 1, 2);
+		assertEquals(0, map[7][7]);
+		l.moveAll(Level.DIR_LEFT);
+		assertEquals(2, map[5][1]);
+		assertEquals(0, map[1][1]);
 	}
 }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,19 +145,29 @@ public abstract class ScreenTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static <T extends View> T find(View root, Class<T> type) {
+	static <T extends View> List<T> all(View root, Class<T> type, List<T> found) {
 		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
+			found.add(type.cast(root));
+		} else if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T t = find(((ViewGroup) root).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
+				all(((ViewGroup) root).getChildAt(i), type, found);
 			}
 		}
-		return null;
+		return found;
+	}
+
+	static <T extends View> T find(View root, Class<T> type) {
+		return all(root, type, new ArrayList<T>()).get(0);
+	}
+
+	/** Clicks the button of the latest dialog that shows this text. */
+	static void click(String text) {
+		for (Button b : all(dialog().getWindow().getDecorView(), Button.class, new ArrayList<Button>())) {
+			if (text.equals("" + b.getText())) {
+				b.performClick();
+			}
+		}
+		idle();
 	}
 
 	static ListView list() {
