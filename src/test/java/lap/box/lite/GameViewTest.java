@@ -65,7 +65,6 @@ public class GameViewTest extends ScreenTest {
 		shadowOf(main).clickMenuItem(1);
 		assertEquals(Arrays.asList("10", "15", "20 (selected)", "25", "30"), items(ShadowAlertDialog.getLatestAlertDialog()));
 		choose("30");
-		Thread.sleep(300);
 		touch(game, MotionEvent.ACTION_DOWN, 150, 300);
 		touch(game, MotionEvent.ACTION_MOVE, 150, 275);
 		assertEquals(2, level().getMap()[7][11]);
