@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import java.io.FileWriter;
-import java.util.Arrays;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class LevelTest extends ScreenTest {
 
@@ -19,7 +19,7 @@ public class LevelTest extends ScreenTest {
 		for (String e : extra) {
 			s.append(e).append("\n");
 		}
-		FileWriter w = new FileWriter(name.startsWith("/") ? name : DIR + name);
+		FileWriter w = new FileWriter(DIR + name);
 		w.write(C.encrypt(KEY, s.toString()));
 		w.close();
 	}
@@ -197,7 +197,8 @@ public class LevelTest extends ScreenTest {
 		for (int dir = 0; dir < 4; dir++) {
 			l.moveAll(dir);
 			assertEquals("direction " + dir, 3, map[expected[dir][0]][expected[dir][1]]);
-			assertEquals(1, map[0][expected[dir][1]] & map[expected[dir][0]][0]);
+			assertEquals(1, map[0][expected[dir][1]]);
+			assertEquals(1, map[expected[dir][0]][0]);
 		}
 		assertEquals(2, map[7][7]);
 
