@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Needs the level server stand-in (stubs/LevelServer.java) as the JVM's HTTP proxy. */
 public class OnlineTest extends ScreenTest {
@@ -40,14 +39,6 @@ public class OnlineTest extends ScreenTest {
 		}
 		game.ml.join();
 		idle();
-	}
-
-	static List<String> listed(ListView lv) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			l.add("" + lv.getAdapter().getItem(i));
-		}
-		return l;
 	}
 
 	static String field(String line, int i) {

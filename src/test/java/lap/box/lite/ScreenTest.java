@@ -124,9 +124,13 @@ public abstract class ScreenTest {
 	}
 
 	static List<String> items(AlertDialog d) {
+		return listed(d.getListView());
+	}
+
+	static List<String> listed(ListView lv) {
 		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++) {
-			l.add("" + d.getListView().getAdapter().getItem(i));
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			l.add("" + lv.getAdapter().getItem(i));
 		}
 		return l;
 	}
