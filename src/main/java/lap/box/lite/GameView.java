@@ -251,6 +251,7 @@ public class GameView extends View
 			    InputStreamReader ii = new InputStreamReader(bin);
 			    BufferedReader b = new BufferedReader(ii, 500);
 			    String line = b.readLine();
+			    b.close();
 			    line = C.decrypt("dobneigatao", line);
 		    	ret = Integer.parseInt(line);
 			} catch (Exception e) {
@@ -277,6 +278,7 @@ public class GameView extends View
 				PrintWriter out = new PrintWriter(fos);
 				out.write(C.encrypt("dobneigatao", ""+nextLevel));
 				out.flush();
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
@@ -689,6 +691,7 @@ public class GameView extends View
 								out.write(fulltext);
 
 								out.flush();
+								out.close();
 								
 								Toast.makeText(context, "Level saved", Toast.LENGTH_SHORT).show();
 								// The adapter gets "id.name", the same form the downloads listing
@@ -698,6 +701,7 @@ public class GameView extends View
 								
 							} catch (Exception e) {
 								Log.e("A", "Could not write file " + e.getMessage());
+								Toast.makeText(context, "Couldn't save map.", Toast.LENGTH_SHORT).show();
 							}
 							
 						}

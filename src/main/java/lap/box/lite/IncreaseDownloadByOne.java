@@ -23,12 +23,14 @@ public class IncreaseDownloadByOne {
 			wr.write("pw=PASSWORD_PLACEHOLDER");
 			wr.write("&mapid=" + mapid);
 			wr.flush();
+			wr.close();
 
 			// read response
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn
 					.getInputStream()));
 
 			y = rd.readLine();
+			rd.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -193,6 +193,7 @@ public class Level {
 			String[] levelmaps = null; 
 			try {
 				String encrypted = bReader.readLine();
+				bReader.close();
 				// The first line of the file is passed through C.decrypt and split into rows: 15
 				// map rows of 15 digits, then the metadata rows.
 				levelmaps = C.decrypt("dobneigatao", encrypted).split("\n");
@@ -244,6 +245,7 @@ public class Level {
 							}
 						}
 					}
+					br2.close();
 				}
 			} catch(Exception e) {}
 
@@ -665,6 +667,7 @@ public class Level {
 						fulltext += rows2[i] + "\n";
 					}
 				}
+				br.close();
 			}
 
 			FileOutputStream fOut = new FileOutputStream("/sdcard/BoxmanRev/box2.data");
@@ -674,6 +677,7 @@ public class Level {
 			fulltext += getMapId() + "|" + vote + "\n";
 			out.write(C.encrypt("dobneigatao", fulltext));
 			out.flush();
+			out.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -710,6 +714,7 @@ public class Level {
 			}
 			out.write(C.encrypt("dobneigatao", fulltext));
 			out.flush();
+			out.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

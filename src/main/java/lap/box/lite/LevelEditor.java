@@ -191,6 +191,7 @@ public class LevelEditor extends Activity{
 									String enc = C.encrypt("dobneigatao", fulltext);
 									out.write(enc);
 									out.flush();
+									out.close();
 									Toast.makeText(activity, "Level saved.", Toast.LENGTH_SHORT).show();
 								}catch(Exception e1){
 									Toast.makeText(activity, "Could not write to file. Try a different name.", Toast.LENGTH_SHORT).show();

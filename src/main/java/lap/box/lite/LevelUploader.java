@@ -47,8 +47,10 @@ public class LevelUploader{
 	        out.write("pw=UPLOAD_PASSWORD_PLACEHOLDER"+"&id="+this.id+"&creator="+URLEncoder.encode(String.valueOf(this.creator), "UTF-8")+"&name="+URLEncoder.encode(this.name.split("\\.")[0], "UTF-8")+"&");
 	        out.write(line);
 	        out.flush();
+	        out.close();
 	        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	        ret = in.readLine();
+	        in.close();
 	        Log.i("Leveluploader ret", ret);
 	        if(!ret.equals("ok")){
 	        	changemapid(ret);

@@ -35,10 +35,12 @@ public class MapGetter {
 		    OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
 		    out.write("id="+this.id);
 	      	out.flush();
+	      	out.close();
 		    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()),500);
 	        int row = 0;
 	        int splitter = 0;
 	        String line = in.readLine();
+	        in.close();
 	        
 			// the whole map arrives on one line, 15 digits per row
 			for(int i = 0; i < line.length(); i++){

@@ -86,6 +86,7 @@ public class MapLister extends Thread{
 				}						
 				list.add(line);			
 			}
+			in.close();
 			
 		} catch (Exception e) 
 		{

@@ -14,7 +14,7 @@ public class Voter {
 		String wasitvoted;
 		try 
 		{
-			URL url = new URL("http://levels.example/boxman/vote.php");
+			URL url = new URL("https://levels.example/boxman/vote.php");
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -25,9 +25,11 @@ public class Voter {
 			out.write("&mapid="+id);
 			out.write("&vote="+voteNew);	
 			out.flush();
+			out.close();
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			wasitvoted = in.readLine();
+			in.close();
 		} 
 		catch (Exception e) 
 		{

@@ -14,7 +14,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Needs the level server stand-in (stubs/LevelServer.java) as the JVM's HTTP proxy. */
+/** Needs the level server stand-in (stubs/LevelServer.java) as the JVM's HTTP and HTTPS proxy. */
 public class OnlineTest extends ScreenTest {
 	final String creator = "c" + System.nanoTime();
 
@@ -187,6 +187,7 @@ public class OnlineTest extends ScreenTest {
 		String port = System.getProperty("http.proxyPort");
 		ServerSocket s = new ServerSocket(0);
 		System.setProperty("http.proxyPort", "" + s.getLocalPort());
+		System.setProperty("https.proxyPort", "" + s.getLocalPort());
 		s.close();
 		try {
 			found.performItemClick(null, 0, 0);
@@ -208,6 +209,7 @@ public class OnlineTest extends ScreenTest {
 			assertEquals("Could not upload, please check your internet connection.", toast());
 		} finally {
 			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 }
