@@ -287,8 +287,6 @@ public class GameView extends View
 	
 	// Scaling is currently disabled; the bitmap is returned unchanged.
 	private Bitmap scale(Bitmap b){
-		Matrix matrix = new Matrix();		
-		float f = width/320;
 		return b;
 	}
     
@@ -639,7 +637,7 @@ public class GameView extends View
 						mapname = mapname.split("\\|")[1];
 						String creator = (arg0.getAdapter().getItem(arg2)+"").split("\\|")[2];
 						d.dismiss();
-						int[][] map = ad2.getMap((int)id);
+						int[][] map = ad2.getMap(id);
 						
 						// The file is saved only if the download counter call answers exactly
 						// "OK". Any other answer shows the connection toast and nothing is
@@ -1345,8 +1343,6 @@ public class GameView extends View
 			}
 			m.add(row);
 			row= "";
-		}
-		for(int i = 0;i < m.size();i++){
 		}
 		String newId = new LevelUploader(toupload, m, creator, id).upload();
 		// "ok" (lower case) means an existing level was updated. A reply that parses as an int is

@@ -40,9 +40,9 @@ public class GameViewThumb extends View {
 		for (int yy = 0; yy < 15; yy++) {
 			for (int xx = 0; xx < 15; xx++) {
 
-				int x = (((xx * 20) / 2));
+				int x = xx * 20 / 2;
 
-				int y = (((yy * 20) / 2)) + yoffset;
+				int y = yy * 20 / 2 + yoffset;
 
 				t = null;
 				if (map[xx][yy] == 1) {

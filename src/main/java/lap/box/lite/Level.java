@@ -141,7 +141,8 @@ public class Level {
 
 
 
-		// The level number is an index into the 15 built-in strings, from 0 to 14.
+		// The level number is an index into the 16 built-in strings, from 0 to 15; 0 is the
+		// Level Editor's blank level.
 		leveltemp = leveltoarrayint(levellist.get(level));
 
 		map = new int[tiles][tiles];
@@ -206,7 +207,7 @@ public class Level {
 				for(int j=0; j<tiles;j++) {
 					// Each map row needs at least 15 digit characters. Any other character makes
 					// parseInt throw, and that exception leaves the constructor.
-					map[j][i] = Integer.parseInt((new StringBuilder(String.valueOf(writeStr.charAt(j)))).toString());
+					map[j][i] = Integer.parseInt("" + writeStr.charAt(j));
 					if(map[j][i] ==  MAP_GOAL || map[j][i] ==  MAP_GOALSET) {
 						goals.add(new Coordinate(j,i));
 					}
@@ -280,7 +281,6 @@ public class Level {
 	}
 
 	public boolean checkGameName() {
-		realGameName.equals(mapname);
 		// RealGameName is set only for downloaded maps, from row 18.
 		return realGameName.equals(mapname);
 	}
@@ -409,7 +409,6 @@ public class Level {
 				} else {
 					// -- We hit a BLOCK
 
-					int save = map[firstX][firstY];
 					// Wings never push a block. The hero jumps two tiles and lands only on a tile
 					// that is not a wall, block or filled goal, collecting any item there.
 					if (MAP_ACTIVE == MAP_WINGSHERO) {
@@ -721,7 +720,6 @@ public class Level {
 	}
 
 	private String getRow(int row) {
-		String ge = "";
 		try {
 			FileInputStream fIn = new FileInputStream(filename);
 			BufferedInputStream bis = new BufferedInputStream(fIn);    		
@@ -735,14 +733,13 @@ public class Level {
 			inreader.close();
 			bReader.close();
 
-			ge = levelmaps[row];
-			return ge;
+			return levelmaps[row];
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return ge;
+		return "";
 	}
 
 

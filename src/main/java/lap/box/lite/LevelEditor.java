@@ -63,7 +63,6 @@ public class LevelEditor extends Activity{
         
     	WindowManager w = getWindowManager();
     	Display d = w.getDefaultDisplay();
-    	int width = d.getWidth();
     	int height = d.getHeight();
     	
     	// The view gets the full display height so it can centre the grid vertically.
@@ -149,11 +148,9 @@ public class LevelEditor extends Activity{
 					public void onClick(View arg0) {
 						int [][] map = editorView.getMap();
 						
-						CharSequence c = name.getText(); 
-						
 						// Dots are stripped, so "my.level" is saved as "mylevel.map". A name made
 						// only of dots counts as empty.
-						String rep = c.toString().replace(".","" );
+						String rep = name.getText().toString().replace(".","" );
 						
 						if(rep.equals("")){ 
 							Toast.makeText(activity, "Please enter a level name", Toast.LENGTH_SHORT).show();
@@ -248,7 +245,7 @@ public class LevelEditor extends Activity{
 					builder.setItems(items, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int item) {
-							Level level = new Level(activity, "" + String.valueOf(items[item]), false);
+							Level level = new Level(activity, String.valueOf(items[item]), false);
 							editorView.setLevel(level);
 							// Drops the 4-character ".map" suffix so the save dialog shows the
 							// bare name.

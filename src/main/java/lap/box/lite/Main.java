@@ -41,9 +41,6 @@ public class Main extends Activity {
     	int width = d.getWidth();
     	int height = d.getHeight();
 
-    	LinearLayout layout = new LinearLayout(this);
-    	layout.setOrientation(1);
-    	
         LinearLayout linearLayout = new LinearLayout(this);
     	linearLayout.setOrientation(1);
     	

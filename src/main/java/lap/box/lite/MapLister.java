@@ -33,7 +33,7 @@ public class MapLister extends Thread{
 	}
 	public void nextPage()
 	{
-		page = new StringBuilder(String.valueOf(Integer.parseInt(page)+1)).toString();
+		page = (Integer.parseInt(page)+1)+"";
 	}
 	@Override
 	public void run() {
@@ -61,11 +61,11 @@ public class MapLister extends Thread{
 			{
 				url = new URL("http://levels.example/boxman/listMaps.php?order=downloads&page="+page);
 			}
-			if (!(creator==null))
+			if (creator != null)
 			{
 				url = new URL("http://levels.example/boxman/listMaps.php?creator="+URLEncoder.encode(creator, "UTF-8")+"&page="+page);
 			}
-			if (!(id==null))
+			if (id != null)
 			{
 				url = new URL("http://levels.example/boxman/listMaps.php?id="+URLEncoder.encode(id, "UTF-8")+"&page="+page);
 			}

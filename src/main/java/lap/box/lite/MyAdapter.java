@@ -39,7 +39,7 @@ public class MyAdapter extends BaseAdapter {
 			hashmap.remove(it);
 		}
 		
-		String mapname = new StringBuilder(String.valueOf(it)).append(".map").toString();
+		String mapname = it + ".map";
 		Level l = new Level(context, mapname, fromDownload);
 		hashmap.put(mapname, l);
 		
@@ -59,7 +59,7 @@ public class MyAdapter extends BaseAdapter {
 	{
 		for (String s : items) 
 		{
-			String mapname = new StringBuilder(String.valueOf(s)).append(".map").toString();
+			String mapname = s + ".map";
 			Level l = new Level(context, mapname,fromDownload);
 			hashmap.put(mapname,l);
 		}
@@ -76,7 +76,7 @@ public class MyAdapter extends BaseAdapter {
 
 		Level ltemp=null;
 
-		String mapname = new StringBuilder(String.valueOf(items.get(position))).append(".map").toString();
+		String mapname = items.get(position) + ".map";
 		
 		if (hashmap.containsKey(mapname)) 
 		{

@@ -51,9 +51,8 @@ public class MyAdapterNet extends BaseAdapter {
 	}
 	public void preLoad()
 	{
-		for (String s : items) 
+		for (String fulltext : items) 
 		{
-			String fulltext = s;
 			int id = Integer.parseInt(fulltext.split("\\|")[0]);
 			mg.setId(id);
 			int[][] map = mg.getMap();
