@@ -182,14 +182,14 @@ public class GameView extends View
                     return false;
                 // right to left swipe
                 if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                	doMove(3);
+                	doMove(Level.DIR_LEFT);
                 }  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                	doMove(1);
+                	doMove(Level.DIR_RIGHT);
                 }
                 else if(e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-                	doMove(0);
+                	doMove(Level.DIR_UP);
                 }  else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-                	doMove(2);
+                	doMove(Level.DIR_DOWN);
                 }
                 
             } catch (Exception e) {
@@ -270,7 +270,7 @@ public class GameView extends View
 	private void setLevelAt(){
 		int preLevel = getLevelAt();
 		int nextLevel = currentLevel+1;
-		if (nextLevel > preLevel && nextLevel <= 15){
+		if (nextLevel > preLevel && nextLevel <= Level.MAXLEVEL){
 			FileOutputStream fos;
 			try 
 			{
@@ -451,7 +451,7 @@ public class GameView extends View
 			else{
 				setLevelAt();
 				currentLevel++;
-				if (currentLevel > 15){
+				if (currentLevel > Level.MAXLEVEL){
 					gameStarted = false;
 					invalidate();
 				}
@@ -553,43 +553,43 @@ public class GameView extends View
     			
     			// The map is indexed [column][row]. Codes without a branch, such as 0 or 10, draw
     			// nothing and leave the background drawn above showing.
-    			if(map[xx][yy]==1){
+    			if(map[xx][yy]==Level.MAP_WALL){
     				toDraw = drawWall;
     			}
-				else if(map[xx][yy]==2){
+				else if(map[xx][yy]==Level.MAP_HERO){
 					toDraw = drawHero;
 				}
-				else if(map[xx][yy]==3){
+				else if(map[xx][yy]==Level.MAP_BLOCK){
 					toDraw = drawGem;
 				}
-				else if(map[xx][yy]==4){
+				else if(map[xx][yy]==Level.MAP_GOAL){
 					toDraw = drawGemOp;
 				}
-				else if(map[xx][yy]==5){
+				else if(map[xx][yy]==Level.MAP_HAMMER){
 					toDraw = drawHammerM;
 				}
-				else if(map[xx][yy]==14){
+				else if(map[xx][yy]==Level.MAP_HAMMERHERO){
 					toDraw = drawHammerHero;
 				}
-				else if(map[xx][yy]==7){
+				else if(map[xx][yy]==Level.MAP_APPLE){
 					toDraw = drawAppleM;
 				}
-				else if(map[xx][yy]==11){
+				else if(map[xx][yy]==Level.MAP_APPLEHERO){
 					toDraw = drawAppleHero;
 				}
-				else if(map[xx][yy]==13){
+				else if(map[xx][yy]==Level.MAP_GLOVEHERO){
 					toDraw = drawGloveHero;
 				}
-				else if(map[xx][yy]==8){
+				else if(map[xx][yy]==Level.MAP_GLOVE){
 					toDraw = drawGloveM;
 				}
-				else if(map[xx][yy]==12){
+				else if(map[xx][yy]==Level.MAP_WINGSHERO){
 					toDraw = drawWingsHero;
 				}
-				else if(map[xx][yy]==6){
+				else if(map[xx][yy]==Level.MAP_WINGS){
 					toDraw = drawWingsM;
 				}
-				else if(map[xx][yy]==9){
+				else if(map[xx][yy]==Level.MAP_GOALSET){
 					toDraw = drawGemOrange;
 				}
 				
@@ -836,22 +836,22 @@ public class GameView extends View
         		// the right gives about 3 steps. Horizontal travel is checked before vertical, so
         		// a diagonal drag counts as horizontal.
         		if (px > touchX + touchSens){
-        			doMove(1);
+        			doMove(Level.DIR_RIGHT);
         			touchX = px;
         			touchY = py;
         		} 
         		else if (px < touchX - touchSens){
-        			doMove(3);
+        			doMove(Level.DIR_LEFT);
         			touchX = px;
         			touchY = py;
         		}
         		else if (py > touchY + touchSens){
-        			doMove(2);
+        			doMove(Level.DIR_DOWN);
         			touchX = px;
         			touchY = py;
         		}
         		else if (py < touchY - touchSens){
-        			doMove(0);
+        			doMove(Level.DIR_UP);
         			touchX = px;
         			touchY = py;
         		}
@@ -1405,22 +1405,22 @@ public class GameView extends View
 		
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_A)
 		{
-			doMove(0);
+			doMove(Level.DIR_UP);
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_W)
 		{
-			doMove(1);
+			doMove(Level.DIR_RIGHT);
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S)
 		{
-			doMove(2);
+			doMove(Level.DIR_DOWN);
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_X)
 		{
-			doMove(3);
+			doMove(Level.DIR_LEFT);
 			return true;
 		}
 		

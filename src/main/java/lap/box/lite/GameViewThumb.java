@@ -45,23 +45,23 @@ public class GameViewThumb extends View {
 				int y = yy * 20 / 2 + yoffset;
 
 				t = null;
-				if (map[xx][yy] == 1) {
+				if (map[xx][yy] == Level.MAP_WALL) {
 					t = GameView.drawWall_t;
-				} else if (map[xx][yy] == 2) {
+				} else if (map[xx][yy] == Level.MAP_HERO) {
 					t = GameView.drawHero_t;
-				} else if (map[xx][yy] == 3) {
+				} else if (map[xx][yy] == Level.MAP_BLOCK) {
 					t = GameView.drawGem_t;
-				} else if (map[xx][yy] == 4) {
+				} else if (map[xx][yy] == Level.MAP_GOAL) {
 					t = GameView.drawGemOp_t;
-				} else if (map[xx][yy] == 5) {
+				} else if (map[xx][yy] == Level.MAP_HAMMER) {
 					t = GameView.drawHammerM_t;
-				} else if (map[xx][yy] == 7) {
+				} else if (map[xx][yy] == Level.MAP_APPLE) {
 					t = GameView.drawAppleM_t;
-				} else if (map[xx][yy] == 8) {
+				} else if (map[xx][yy] == Level.MAP_GLOVE) {
 					t = GameView.drawGloveM_t;
-				} else if (map[xx][yy] == 6) {
+				} else if (map[xx][yy] == Level.MAP_WINGS) {
 					t = GameView.drawWingsM_t;
-				} else if (map[xx][yy] == 9) {
+				} else if (map[xx][yy] == Level.MAP_GOALSET) {
 					t = GameView.drawGemOrange_t;
 				}
 

@@ -377,7 +377,7 @@ public class Level {
 						}
 						else
 							map[hero.getX()][hero.getY()] = map[ohSecondX][ohSecondY];
-						map[ohSecondX][ohSecondY] = 0;
+						map[ohSecondX][ohSecondY] = MAP_BLACK;
 						// Special marks that the hero's old tile already holds the dragged tile,
 						// so clearing it below must be skipped.
 						special = true;
@@ -453,7 +453,7 @@ public class Level {
 								}
 								else
 									map[hero.getX()][hero.getY()] = map[ohSecondX][ohSecondY];
-								map[ohSecondX][ohSecondY] = 0;
+								map[ohSecondX][ohSecondY] = MAP_BLACK;
 								special = true;
 								nbrOfGloves--;
 							}

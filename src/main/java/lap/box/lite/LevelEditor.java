@@ -55,7 +55,7 @@ public class LevelEditor extends Activity{
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         LinearLayout linearLayout = new LinearLayout(this);
-    	linearLayout.setOrientation(1);
+    	linearLayout.setOrientation(LinearLayout.VERTICAL);
     	
         // requestWindowFeature has to run before setContentView further down, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -107,9 +107,9 @@ public class LevelEditor extends Activity{
 				}else{
 					
 					LinearLayout linearLayout = new LinearLayout(this);
-					linearLayout.setOrientation(1);
+					linearLayout.setOrientation(LinearLayout.VERTICAL);
 					LinearLayout linearLayout2 = new LinearLayout(this);
-					linearLayout2.setOrientation(0);
+					linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 					linearLayout2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 			    	
 				 dialog = new Dialog(this);

@@ -64,16 +64,16 @@ public class LevelEditorView extends View {
   		
   		// Two rows of five 40px tiles, spaced 60px apart from x=20. The first row is at y=20 and
   		// the second at y=80.
-  		items.add(new Item(0, xoff + 0, menuOffset + 0, w, w));
-  		items.add(new Item(5, xoff + 60, menuOffset + 0, w, w));
-  		items.add(new Item(7, xoff + 120, menuOffset + 0, w, h));
-  	    items.add(new Item(6, xoff + 180, menuOffset + 0, w, h));
-  	    items.add(new Item(8, xoff + 240, menuOffset + 0, w, h)); 	
-  	    items.add(new Item(2, xoff + 0, menuOffset + 60, w, h));
-  	    items.add(new Item(3, xoff + 60, menuOffset + 60, w, h));
-  	    items.add(new Item(4, xoff + 120, menuOffset + 60, w, h));
-  	    items.add(new Item(9, xoff + 180, menuOffset + 60, w, h));
-  	    items.add(new Item(1, xoff + 240, menuOffset + 60, w, h));
+  		items.add(new Item(Level.MAP_BLACK, xoff + 0, menuOffset + 0, w, w));
+  		items.add(new Item(Level.MAP_HAMMER, xoff + 60, menuOffset + 0, w, w));
+  		items.add(new Item(Level.MAP_APPLE, xoff + 120, menuOffset + 0, w, h));
+  	    items.add(new Item(Level.MAP_WINGS, xoff + 180, menuOffset + 0, w, h));
+  	    items.add(new Item(Level.MAP_GLOVE, xoff + 240, menuOffset + 0, w, h)); 	
+  	    items.add(new Item(Level.MAP_HERO, xoff + 0, menuOffset + 60, w, h));
+  	    items.add(new Item(Level.MAP_BLOCK, xoff + 60, menuOffset + 60, w, h));
+  	    items.add(new Item(Level.MAP_GOAL, xoff + 120, menuOffset + 60, w, h));
+  	    items.add(new Item(Level.MAP_GOALSET, xoff + 180, menuOffset + 60, w, h));
+  	    items.add(new Item(Level.MAP_WALL, xoff + 240, menuOffset + 60, w, h));
 
   	  // vertical offset of the 15x15 grid, placed below the item palette
   	  int y = items.get(8).getY();
@@ -99,34 +99,34 @@ public class LevelEditorView extends View {
   		map = level.getMap();
   			
   			for(int i = 0; i < items.size(); i++){
-  		  		  if(items.get(i).getType() == 5)
+  		  		  if(items.get(i).getType() == Level.MAP_HAMMER)
   		  		  canvas.drawBitmap(GameView.drawHammer,items.get(i).getX(), items.get(i).getY(), paint);
   		  		  else
-  		  		  if(items.get(i).getType() == 7)
+  		  		  if(items.get(i).getType() == Level.MAP_APPLE)
   		  	  		 canvas.drawBitmap(GameView.drawApple,items.get(i).getX(), items.get(i).getY(), paint);
   		  		  else
-  		  		  if(items.get(i).getType() == 6)
+  		  		  if(items.get(i).getType() == Level.MAP_WINGS)
   		  		   canvas.drawBitmap(GameView.drawWings,items.get(i).getX(), items.get(i).getY(), paint);
   		  		  else
-  		  		  if(items.get(i).getType() == 8)
+  		  		  if(items.get(i).getType() == Level.MAP_GLOVE)
   		  		   canvas.drawBitmap(GameView.drawGlove,items.get(i).getX(), items.get(i).getY(), paint);
   		  		  else
-  		  		  if(items.get(i).getType() == 2)
+  		  		  if(items.get(i).getType() == Level.MAP_HERO)
   			  		 canvas.drawBitmap(drawHeroBig,items.get(i).getX(), items.get(i).getY(), paint);
   			  	  else
-  			  	  if(items.get(i).getType() == 1)
+  			  	  if(items.get(i).getType() == Level.MAP_WALL)
   			  		 canvas.drawBitmap(drawWallBig,items.get(i).getX(), items.get(i).getY(), paint);
   			  	  else
-  			  	  if(items.get(i).getType() == 3)
+  			  	  if(items.get(i).getType() == Level.MAP_BLOCK)
   			  		 canvas.drawBitmap(drawGemBig,items.get(i).getX(), items.get(i).getY(), paint); 
   			      else
-  			      if(items.get(i).getType() == 4)
+  			      if(items.get(i).getType() == Level.MAP_GOAL)
   			  		  canvas.drawBitmap(drawGemOpBig,items.get(i).getX(), items.get(i).getY(), paint);
   			      else
-  			      if(items.get(i).getType() == 9)
+  			      if(items.get(i).getType() == Level.MAP_GOALSET)
   				  		 canvas.drawBitmap(GameView.drawGemOrangeBig,items.get(i).getX(), items.get(i).getY(), paint);
   			      else
-  			      if(items.get(i).getType() == 0)
+  			      if(items.get(i).getType() == Level.MAP_BLACK)
   					     canvas.drawBitmap(GameView.drawEmpty,items.get(i).getX(), items.get(i).getY(), paint);
   			}
   				  	  	 
@@ -154,34 +154,34 @@ public class LevelEditorView extends View {
   	  				
   	  				// Values 11-14 use GameView's hero-combined bitmaps. Any value not listed
   	  				// draws only the cell outline.
-  	  				if(map[xx][yy] == 1){
+  	  				if(map[xx][yy] == Level.MAP_WALL){
   	  					toDraw = GameView.drawWall;
   	  				}
-  	  				else if(map[xx][yy] == 2){
+  	  				else if(map[xx][yy] == Level.MAP_HERO){
   	  					toDraw = GameView.drawHero;
   	  				}
-  	  				else if(map[xx][yy] == 3){
+  	  				else if(map[xx][yy] == Level.MAP_BLOCK){
   	  					toDraw = GameView.drawGem;
   	  				}
-  	  				else if(map[xx][yy] == 4){
+  	  				else if(map[xx][yy] == Level.MAP_GOAL){
   	  					toDraw = GameView.drawGemOp;
-  	  				}else if(map[xx][yy] == 5){
+  	  				}else if(map[xx][yy] == Level.MAP_HAMMER){
 	  					toDraw = GameView.drawHammerM;
-	  				}else if(map[xx][yy] == 14){
+	  				}else if(map[xx][yy] == Level.MAP_HAMMERHERO){
 	  					toDraw = GameView.drawHammerHero;
-	  				}else if(map[xx][yy] == 7){
+	  				}else if(map[xx][yy] == Level.MAP_APPLE){
 	  					toDraw = GameView.drawAppleM;
-	  				}else if(map[xx][yy] == 11){
+	  				}else if(map[xx][yy] == Level.MAP_APPLEHERO){
 	  					toDraw = GameView.drawAppleHero;
-	  				}else if(map[xx][yy] == 13){
+	  				}else if(map[xx][yy] == Level.MAP_GLOVEHERO){
 	  					toDraw = GameView.drawGloveHero;
-	  				}else if(map[xx][yy] == 8){
+	  				}else if(map[xx][yy] == Level.MAP_GLOVE){
 	  					toDraw = GameView.drawGloveM;
-	  				}else if(map[xx][yy] == 12){
+	  				}else if(map[xx][yy] == Level.MAP_WINGSHERO){
 	  					toDraw = GameView.drawWingsHero;
-	  				}else if(map[xx][yy] == 6){
+	  				}else if(map[xx][yy] == Level.MAP_WINGS){
 	  					toDraw = GameView.drawWingsM;
-	  				}else if(map[xx][yy] == 9){
+	  				}else if(map[xx][yy] == Level.MAP_GOALSET){
 	  					toDraw = GameView.drawGemOrange;
 	  				}
   	  				
@@ -301,9 +301,9 @@ public class LevelEditorView extends View {
   		for(int i = 0; i < 15; i++){
   			for(int j = 0; j < 15; j++){
   				int cur = map[i][j];
-  				if( cur == 4 ){
+  				if( cur == Level.MAP_GOAL ){
   					nbrOfGoals++;
-  				}else if( cur == 3 ){
+  				}else if( cur == Level.MAP_BLOCK ){
   					nbrOfBoxes++;
   				}
   			}
@@ -347,9 +347,9 @@ public class LevelEditorView extends View {
   		for(int i = 0; i < 15; i++){
   			for(int j = 0; j < 15; j++){
   				if( i == 0 || i == 14 || j == 0 || j == 14 ){
-  					level.editMap(i, j, 1);
+  					level.editMap(i, j, Level.MAP_WALL);
   				}else{
-  					level.editMap(i, j, 0);
+  					level.editMap(i, j, Level.MAP_BLACK);
   				}
   			}
   		}

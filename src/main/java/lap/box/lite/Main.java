@@ -42,7 +42,7 @@ public class Main extends Activity {
     	int height = d.getHeight();
 
         LinearLayout linearLayout = new LinearLayout(this);
-    	linearLayout.setOrientation(1);
+    	linearLayout.setOrientation(LinearLayout.VERTICAL);
     	
     	gameview = new GameView(this, this, width, height, ISLITE);
     	gameview.setBackgroundColor(Color.BLACK);
