@@ -628,14 +628,14 @@ public class GameView extends View
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 						
 						// Each list entry has the form "id|name|creator", so the id must parse as
 						// an int.
-						String mapname = arg0.getAdapter().getItem(arg2)+"";
-						int id = Integer.parseInt((arg0.getAdapter().getItem(arg2)+"").split("\\|")[0]);
+						String mapname = parent.getAdapter().getItem(position)+"";
+						int id = Integer.parseInt((parent.getAdapter().getItem(position)+"").split("\\|")[0]);
 						mapname = mapname.split("\\|")[1];
-						String creator = (arg0.getAdapter().getItem(arg2)+"").split("\\|")[2];
+						String creator = (parent.getAdapter().getItem(position)+"").split("\\|")[2];
 						d.dismiss();
 						int[][] map = ad2.getMap(id);
 						
@@ -698,7 +698,7 @@ public class GameView extends View
 								adFinal.notifyDataSetChanged();
 								
 							} catch (Exception e) {
-								Log.e("A", "Could not write file " + e.getMessage());
+								Log.e("GameView", "Could not write file " + e.getMessage());
 								Toast.makeText(context, "Couldn't save map.", Toast.LENGTH_SHORT).show();
 							}
 							
@@ -714,7 +714,7 @@ public class GameView extends View
 		    	b.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						// page is kept as a decimal string. "Next 10" reissues the last search
 						// type with the next page, reusing the saved name or id.
@@ -911,11 +911,11 @@ public class GameView extends View
     				    	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     							
     							@Override
-    							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    							public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
     								d.dismiss();
         							// The true flag marks a downloaded level. It is played only if
         							// checkGameName accepts it.
-        							level = new Level(context, arg0.getAdapter().getItem(arg2) + ".map", true);
+        							level = new Level(context, parent.getAdapter().getItem(position) + ".map", true);
     								
     								if (level.checkGameName()){
     									custom = true;
@@ -936,26 +936,26 @@ public class GameView extends View
     				    	lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 								
 								@Override
-								public boolean onItemLongClick(final AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+								public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long rowId) {
 									
 									final CharSequence[] items = {"Delete", "Vote", "Cancel"};
 					            	
 			    					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			    					
-			    					final String todelete = arg0.getAdapter().getItem(arg2)+".map";
+			    					final String mapname = parent.getAdapter().getItem(position)+".map";
 			    					builder.setItems(items, new DialogInterface.OnClickListener() {
 			    					    public void onClick(DialogInterface dialog, int item) {
 			    					    	
 			    					    	if (item == 0){
 
-				    					    	File f = new File("sdcard/BoxmanRev/downloads/"+todelete);
+				    					    	File f = new File("sdcard/BoxmanRev/downloads/"+mapname);
 				    							f.delete();
-				    							searchAd.removeItem(arg2);
+				    							searchAd.removeItem(position);
 				    							searchAd.notifyDataSetChanged();
 			    					    	}
 			    					    	else if (item == 1){
 			    					    		
-			    					    		final Level l = new Level(context, arg0.getAdapter().getItem(arg2)+".map", true);
+			    					    		final Level l = new Level(context, parent.getAdapter().getItem(position)+".map", true);
 			    					    		if (!l.checkGameName()){
 													Toast.makeText(context, "Invalid level.", Toast.LENGTH_SHORT).show();
 												}
@@ -969,7 +969,7 @@ public class GameView extends View
 							    					    	if (success){
 								    					    	Toast.makeText(context, "Thank you for the vote!", Toast.LENGTH_SHORT).show();
 								    					    	l.updateVote(item+1);
-								    					    	searchAd.updateId(todelete);
+								    					    	searchAd.updateId(mapname);
 								    					    	searchAd.notifyDataSetChanged();
 							    					    	}
 							    					    	else{
@@ -1003,7 +1003,7 @@ public class GameView extends View
     				    	b.setOnClickListener(new View.OnClickListener() {
     							
     							@Override
-    							public void onClick(View arg0) {
+    							public void onClick(View v) {
     								// A new search always starts again from page "0".
     								page = "0";
     								
@@ -1038,7 +1038,7 @@ public class GameView extends View
         	    					            
         	    					            d.setTitle("Creator's name");
         	    					            
-        	    					            final EditText name2 = new EditText(context);
+        	    					            final EditText creatorName = new EditText(context);
         	    					            Button b1 = new Button(context);
         	    					            b1.setText("Ok");
         	    					            Button b2 = new Button(context);
@@ -1049,9 +1049,9 @@ public class GameView extends View
         	    					            b1.setOnClickListener(new View.OnClickListener() {
         	    									
         	    									@Override
-        	    									public void onClick(View arg0) {
-        	    										ml = new MapLister(new MapHandler(searchAd), item, name2.getText()+"", null, page);
-        	    										searchname = name2.getText()+"";
+        	    									public void onClick(View v) {
+        	    										ml = new MapLister(new MapHandler(searchAd), item, creatorName.getText()+"", null, page);
+        	    										searchname = creatorName.getText()+"";
         			    	        					ml.start();
 
         			            	    				loadingD = ProgressDialog.show(activity, "", "Please wait ...",
@@ -1062,14 +1062,14 @@ public class GameView extends View
         	    					            b2.setOnClickListener(new View.OnClickListener() {
         									
         	    									@Override
-        	    									public void onClick(View arg0) {
+        	    									public void onClick(View v) {
         	    										d.dismiss();
         	    									}
         	    						});
         	    					            
         	    					            linearLayout3.addView(b2,100,50);
         	    					            linearLayout3.addView(b1,100,50);
-        	    					            linearLayout.addView(name2, 200,50);
+        	    					            linearLayout.addView(creatorName, 200,50);
         	    					            linearLayout.addView(linearLayout3);
         	    					            
         	    					            
@@ -1091,7 +1091,7 @@ public class GameView extends View
         	    					            
         	    					            d.setTitle("Level ID");
         	    					            
-        	    					            final EditText name2 = new EditText(context);
+        	    					            final EditText levelId = new EditText(context);
         	    					            Button b1 = new Button(context);
         	    					            b1.setText("Ok");
         	    					            Button b2 = new Button(context);
@@ -1101,9 +1101,9 @@ public class GameView extends View
         	    					            b1.setOnClickListener(new View.OnClickListener() {
         	    									
         	    									@Override
-        	    									public void onClick(View arg0) {
-        	    										ml = new MapLister(new MapHandler(searchAd), item, null, name2.getText()+"", page);
-        	    										searchid = name2.getText()+"";
+        	    									public void onClick(View v) {
+        	    										ml = new MapLister(new MapHandler(searchAd), item, null, levelId.getText()+"", page);
+        	    										searchid = levelId.getText()+"";
         			    	        					ml.start();
 
         			            	    				loadingD = ProgressDialog.show(activity, "", "Please wait ...",
@@ -1114,14 +1114,14 @@ public class GameView extends View
         	    					            b2.setOnClickListener(new View.OnClickListener() {
         									
         	    									@Override
-        	    									public void onClick(View arg0) {
+        	    									public void onClick(View v) {
         	    										d.dismiss();
         	    									}
         	    						});
         	    					            
         	    					            linearLayout3.addView(b2,100,50);
         	    					            linearLayout3.addView(b1,100,50);
-        	    					            linearLayout.addView(name2, 200,50);
+        	    					            linearLayout.addView(levelId, 200,50);
         	    					            linearLayout.addView(linearLayout3);
         	    					            
         	    					            
@@ -1210,9 +1210,9 @@ public class GameView extends View
     			    	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     						
     						@Override
-    						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    						public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
     							d.dismiss();
-    							level = new Level(context, arg0.getAdapter().getItem(arg2)+".map", false);
+    							level = new Level(context, parent.getAdapter().getItem(position)+".map", false);
     							custom = true;
     							gameStarted = true;
     							upload = false;
@@ -1224,22 +1224,22 @@ public class GameView extends View
     			    	lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
     						
     						@Override
-    						public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+    						public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long rowId) {
     							
     							final CharSequence[] items = {"Delete", "Upload", "Cancel"};
     			            	
     	    					AlertDialog.Builder builder = new AlertDialog.Builder(context);
     	    					
-    	    					final String todelete = arg0.getAdapter().getItem(arg2)+".map";
+    	    					final String mapname = parent.getAdapter().getItem(position)+".map";
 
     	    					builder.setItems(items, new DialogInterface.OnClickListener() {
     	    					    public void onClick(DialogInterface dialog, int item) {
     	    					    	
     	    					    	if (item == 0){
 
-    		    					    	File f = new File("sdcard/BoxmanRev/"+todelete);
+    		    					    	File f = new File("sdcard/BoxmanRev/"+mapname);
     		    							f.delete();
-    		    							ad.removeItem(arg2);
+    		    							ad.removeItem(position);
     		    							ad.notifyDataSetChanged();
     	    					    	}
     	    					    	else if (item == 1){
@@ -1248,13 +1248,13 @@ public class GameView extends View
     	        						    	Toast.makeText(context, "This is not available in the lite version!", Toast.LENGTH_SHORT).show();
     	        						    	return;
     	    					    		}
-    	    					    		level = new Level(context, todelete, false);
+    	    					    		level = new Level(context, mapname, false);
     	    					    		// Only a level whose status is "Cleared" may be
     	    					    		// uploaded.
     	    					    		if (level.getStatus().equals("Cleared")){
-        						    			toupload  = todelete;
+        						    			toupload  = mapname;
         						    			uploadLevel();
-        						    			ad.updateId(todelete);
+        						    			ad.updateId(mapname);
         						    			ad.notifyDataSetChanged();
     						    	        	}
     	    					    		else {

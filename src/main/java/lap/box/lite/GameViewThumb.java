@@ -22,10 +22,10 @@ public class GameViewThumb extends View {
 	ArrayList<String> mapList;
 	MapLister ml;
 
-	public GameViewThumb(Context context, int[][] i) {
+	public GameViewThumb(Context context, int[][] map) {
 		super(context);
 		this.context = context;
-		map = i;
+		this.map = map;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class IncreaseDownloadByOne {
 	
 	public String inc(int mapid){
 		
-		String y = "0";
+		String response = "0";
 		try {
 			// Send data
 			URL url = new URL("http://www.mapshare.example/guide/increase.php");
@@ -29,7 +29,7 @@ public class IncreaseDownloadByOne {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn
 					.getInputStream()));
 
-			y = rd.readLine();
+			response = rd.readLine();
 			rd.close();
 
 		} catch (Exception e) {
@@ -37,7 +37,7 @@ public class IncreaseDownloadByOne {
 		}
 			
 		
-		return y;
+		return response;
 	}
 
 }

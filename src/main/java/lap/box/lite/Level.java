@@ -545,10 +545,10 @@ public class Level {
 	 * Coordinates here never go below -1. The first step is checked before the second, so a hero
 	 * at x=1 gives a second step of -1, and a hero at x=0 stops at the first check.
 	 */
-	private boolean isOutside(int a, int b) {
-		if (a == -1 || a >= tiles) {
+	private boolean isOutside(int x, int y) {
+		if (x == -1 || x >= tiles) {
 			return true;
-		} else if (b == -1 || b >= tiles) {
+		} else if (y == -1 || y >= tiles) {
 			return true;
 		}
 

@@ -126,9 +126,9 @@ public class LevelEditor extends Activity{
 				TextView tv2 = new TextView(this);
 				tv2.setText("Creators name:");
 				
-				final EditText name2 = new EditText(this);
+				final EditText creator = new EditText(this);
 				
-					name2.setText(curCreator);
+					creator.setText(curCreator);
 				
 				Button btnOk = new Button(this);
 				btnOk.setText("Ok");
@@ -140,12 +140,12 @@ public class LevelEditor extends Activity{
 				// with the same creator.
 				if(loaded){
 					name.setEnabled(false);
-					name2.setEnabled(false);
+					creator.setEnabled(false);
 				}
 				
 				btnOk.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						int [][] map = editorView.getMap();
 						
 						// Dots are stripped, so "my.level" is saved as "mylevel.map". A name made
@@ -155,7 +155,7 @@ public class LevelEditor extends Activity{
 						if(rep.equals("")){ 
 							Toast.makeText(activity, "Please enter a level name", Toast.LENGTH_SHORT).show();
 						}else{
-							if(name2.getText().toString().equals("")){
+							if(creator.getText().toString().equals("")){
 								Toast.makeText(activity, "Please enter creator's name", Toast.LENGTH_SHORT).show();
 							}else{
 								try{
@@ -176,7 +176,7 @@ public class LevelEditor extends Activity{
 									// After the grid come three lines: "Not cleared", the creator,
 									// and the map id ("N/A" when null or empty).
 									fulltext += "Not cleared\n";
-									fulltext += name2.getText() + "\n";
+									fulltext += creator.getText() + "\n";
 									
 									if((curMapId != null) && !(curMapId.equals(""))){
 										fulltext += curMapId + "\n";
@@ -192,7 +192,7 @@ public class LevelEditor extends Activity{
 									Toast.makeText(activity, "Level saved.", Toast.LENGTH_SHORT).show();
 								}catch(Exception e1){
 									Toast.makeText(activity, "Could not write to file. Try a different name.", Toast.LENGTH_SHORT).show();
-									Log.i("A", "Could not write file " + e1.getMessage());
+									Log.i("LevelEditor", "Could not write file " + e1.getMessage());
 								}		
 							// Closes the dialog after a save and after a failed write. It stays
 							// open only while the name or the creator is empty.
@@ -204,7 +204,7 @@ public class LevelEditor extends Activity{
 				
 				btnCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						
 						} 
@@ -217,7 +217,7 @@ public class LevelEditor extends Activity{
 				linearLayout.addView(tv);
 				linearLayout.addView(name,200,50);
 				linearLayout.addView(tv2);
-				linearLayout.addView(name2,200,50);
+				linearLayout.addView(creator,200,50);
 				linearLayout.addView(linearLayout2);
 				
 				dialog.setContentView(linearLayout);

@@ -24,7 +24,7 @@ public class LevelEditorView extends View {
     /**
      * Tile type of the selected palette item. It is 0 until one is tapped.
      */
-    private int isActive = 0;    
+    private int selectedType = 0;    
     ArrayList<Menu> menus = new ArrayList<Menu>();
     final int menuOffset = 20;
     ArrayList<Item> items = new ArrayList<Item>();
@@ -221,7 +221,7 @@ public class LevelEditorView extends View {
   					 }
   					 
   					 items.get(i).activate();
-  					 isActive = items.get(i).getType();
+  					 selectedType = items.get(i).getType();
   				 }
   			 }
   			 
@@ -234,7 +234,7 @@ public class LevelEditorView extends View {
   				Coordinate c = isIn(px, py);
   				// An x of -1 means the touch was outside the grid.
   				if(c.getX() != -1){
-  						level.editMap(c.getX(), c.getY(), isActive);
+  						level.editMap(c.getX(), c.getY(), selectedType);
   				}
   			}
   		}
@@ -243,7 +243,7 @@ public class LevelEditorView extends View {
 
   			Coordinate c = isIn(px, py);
   			if(c.getX() != -1){
-  				level.editMap(c.getX(), c.getY(), isActive);
+  				level.editMap(c.getX(), c.getY(), selectedType);
   			}
   		}
   		

@@ -16,10 +16,10 @@ public class LevelUploader{
 	private String name, creator;
 	private String id = "N/A";
 	
-	public LevelUploader(String n, ArrayList<String> map, String c, String id){
+	public LevelUploader(String name, ArrayList<String> map, String creator, String id){
 		this.map = map;
-		this.name = n;
-		this.creator = c;
+		this.name = name;
+		this.creator = creator;
 		this.id = id;
 		}
 	
