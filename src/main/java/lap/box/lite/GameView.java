@@ -603,8 +603,6 @@ public class GameView extends View
 	}
 
 	public void showMaps(MyAdapter ad) {
-		final MyAdapter adFinal = ad;
-		
 		mapList = ml.getList();
 		
         if (mapList != null && mapList.size() != 0){
@@ -694,8 +692,8 @@ public class GameView extends View
 								Toast.makeText(context, "Level saved", Toast.LENGTH_SHORT).show();
 								// The adapter gets "id.name", the same form the downloads listing
 								// builds from "id.name.map".
-								adFinal.addItem(""+id+"."+mapname);
-								adFinal.notifyDataSetChanged();
+								ad.addItem(""+id+"."+mapname);
+								ad.notifyDataSetChanged();
 								
 							} catch (Exception e) {
 								Log.e("GameView", "Could not write file " + e.getMessage());

@@ -180,7 +180,7 @@ public class Level {
 		this.mapname = mapname;
 		goals = new ArrayList<Coordinate>();
 		filename = "/sdcard/BoxmanRev/"+mapname;
-		if(downloaded == true)
+		if(downloaded)
 			filename = "/sdcard/BoxmanRev/downloads/"+mapname;
 
 		map = new int[tiles][tiles];
